@@ -171,14 +171,16 @@ public class BaseActivity extends Activity {
 										long time_diff = AppConstantData.device_time - AppConstantData.server_time;
 										AppConstantData.s1 = AppConstantData.s1 - time_diff;
 										Log.v("time",String.valueOf(time_diff)+"--"+AppConstantData.s1);
-										// MyCount only builds the counter; the start call is what
-										// runs it.
-										MyCount(AppConstantData.s1, 1000);
-										counter.start();
+										// The screen announces itself on a fresh start, tested
+										// before MyCount sets is_started.
 										if(AppConstantData.is_paused == 0 && AppConstantData.is_started == 0)
 										{
 											joinPubnub();
 										}
+										// MyCount only builds the counter; the start call is what
+										// runs it.
+										MyCount(AppConstantData.s1, 1000);
+										counter.start();
 									}
 								
 								   // Pause: field 4 carries the server timestamp, hence the length

@@ -197,12 +197,12 @@ public class MainVideoActivity extends BaseActivity {
     	                 						  long diff = AppConstantData.device_time- AppConstantData.server_time;
     	                 						  AppConstantData.s1 = AppConstantData.s1-diff;
     	                 						  Log.v("time video",String.valueOf(diff)+"--"+AppConstantData.s1);
-    	                 						  MyCount(AppConstantData.s1, 1000);	
-    	                 						  counter.start();
     	                 							if(AppConstantData.is_paused == 0 && AppConstantData.is_started == 0)
     	                 	        			{
     	                 	        				joinPubnub();
     	                 	        			} 
+    	                 						  MyCount(AppConstantData.s1, 1000);	
+    	                 						  counter.start();
     	                 					  }
     	                            		   if(timermsg[1].equals("true") && timermsg[2].equals("previous")&&timermsg[3].equals("true"))
 		                 					  {

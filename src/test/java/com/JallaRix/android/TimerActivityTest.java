@@ -1,0 +1,164 @@
+package com.JallaRix.android;
+
+import static com.JallaRix.android.ScreenTestSupport.advance;
+import static com.JallaRix.android.ScreenTestSupport.newGym;
+import static com.JallaRix.android.ScreenTestSupport.open;
+import static com.JallaRix.android.ScreenTestSupport.publish;
+import static com.JallaRix.android.ScreenTestSupport.serverMillis;
+import static com.JallaRix.android.ScreenTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 4-9: the timer screen driven by messages on "gym-<gymId>" through the real PubNub client. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerActivityTest {
+
+	private String gym;
+	private TimerActivity timer;
+
+	@Before
+	public void openTimer() throws Exception {
+		gym = newGym();
+		timer = open(TimerActivity.class, gym, "4");
+	}
+
+	private void send(String message) throws Exception {
+		publish("gym-" + gym, message);
+	}
+
+	private String text() {
+		return timer.timertextview.getText().toString();
+	}
+
+	private int marker() {
+		return ((RelativeLayout.LayoutParams) timer.scrollImageLayout.getLayoutParams()).leftMargin;
+	}
+
+	private int width() {
+		return timer.getWindowManager().getDefaultDisplay().getWidth();
+	}
+
+	@Test
+	public void configLaysOutOneSlotPerStationAndStopsARunningPhase() throws Exception {
+		send("settimerconfig-5-2-1-3");
+		until(() -> timer.timertext3.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, timer.timertext4.getVisibility());
+		assertEquals((width() - 55) / 3, timer.timertext1.getLayoutParams().width);
+		assertEquals(0, marker());
+
+		send("settimerupdate-true-" + serverMillis() + "-false");
+		until(() -> text().equals("5"));
+		send("settimerconfig-5-2-1-2");
+		until(() -> timer.timertext3.getVisibility() == View.GONE);
+		advance(3000);
+		assertEquals("5", text());
+	}
+
+	@Test
+	public void runsTwoStationsOfTwoRoundsToTheEnd() throws Exception {
+		send("settimerconfig-3-2-2-2");
+		until(() -> timer.timertext2.getVisibility() == View.VISIBLE);
+		send("settimerupdate-true-" + serverMillis() + "-false");
+		until(() -> text().equals("3"));
+		assertTrue(timer.mp.isPlaying());
+		advance(4500);
+		assertEquals("Stay In Station", timer.staymovetext.getText().toString());
+		advance(7000);
+		assertEquals("Move Station", timer.staymovetext.getText().toString());
+		assertEquals(0, marker());
+		advance(3000);
+		assertEquals((width() - 55) / 2 - 20, marker());
+		assertEquals("", timer.staymovetext.getText().toString());
+		advance(14000);
+		assertEquals("45", text());
+		assertEquals(View.GONE, timer.timertext1.getVisibility());
+		assertEquals(0, marker());
+		assertEquals(0, AppConstantData.timercount);
+	}
+
+	@Test
+	public void pauseKeepsTheRemainingSecondsAndStopResets() throws Exception {
+		send("settimerconfig-10-2-1-1");
+		until(() -> timer.timertext1.getVisibility() == View.VISIBLE);
+		send("settimerupdate-true-" + serverMillis() + "-false");
+		until(() -> text().equals("10"));
+		advance(3000);
+		assertEquals("7", text());
+		send("settimerupdate-true-previous-true-" + serverMillis());
+		until(() -> AppConstantData.is_paused == 1);
+		advance(5000);
+		assertEquals("7", text());
+		send("settimerupdate-true-previous-false");
+		until(() -> AppConstantData.is_paused == 0);
+		advance(1000);
+		assertEquals("6", text());
+
+		send("settimerupdate-false-0-false");
+		until(() -> text().equals("45"));
+		assertEquals(View.GONE, timer.timertext1.getVisibility());
+		advance(3000);
+		assertEquals("45", text());
+	}
+
+	@Test
+	public void malformedOrOffScreenMessagesChangeNothing() throws Exception {
+		send("settimerconfig-5-2-1-3");
+		until(() -> timer.timertext3.getVisibility() == View.VISIBLE);
+		send("settimerconfig-4-x-1-5");
+		until(() -> ShadowLog.getLogsForTag("timer message").size() == 1);
+		assertEquals(View.GONE, timer.timertext4.getVisibility());
+		assertEquals(6000, AppConstantData.timercount);
+
+		AppConstantData.is_screen = "video";
+		send("settimerconfig-8-2-1-5");
+		send("settimerconfig-9-x-1-1");
+		until(() -> ShadowLog.getLogsForTag("Received msg : ").size() >= 4);
+		assertEquals(6000, AppConstantData.timercount);
+	}
+
+	@Test
+	public void startAnnouncesTheScreenOnItsChannel() throws Exception {
+		send("settimerconfig-5-2-1-1");
+		send("settimerupdate-true-" + serverMillis() + "-false");
+		until(() -> ShadowLog.getLogsForTag("PUBNUB").stream().anyMatch(l -> l.msg.contains("\"action\":\"join\"")
+				&& l.msg.contains(timer.pubnubtimer.getUUID()) && l.msg.startsWith(gym + "-4-pnpres")));
+		until(() -> ShadowLog.getLogsForTag("PUBNUB").stream().anyMatch(l -> l.msg.contains("{\"a\":\"b\"}")));
+	}
+
+	@Test
+	public void newTimerScreenResumesTheRunningPhase() throws Exception {
+		send("settimerconfig-10-2-1-1");
+		send("settimerupdate-true-" + serverMillis() + "-false");
+		until(() -> text().equals("10"));
+		advance(2000);
+		TimerActivity again = Robolectric.buildActivity(TimerActivity.class).setup().get();
+		advance(10);
+		assertEquals("8", again.timertextview.getText().toString());
+		until(() -> ShadowLog.getLogsForTag("PUBNUB").stream().anyMatch(l -> l.msg.contains(again.pubnubtimer.getUUID())));
+	}
+
+	@Test
+	public void leavingClearsTheIdsAndShowsTheForm() {
+		timer.findViewById(R.id.imageView2).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(timer).getString("gymId", ""));
+
+		TimerActivity other = open(TimerActivity.class, gym, "4");
+		other.onBackPressed();
+		assertTrue(other.isFinishing());
+		assertEquals(HomeActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(other).getString("screenId", ""));
+	}
+}
