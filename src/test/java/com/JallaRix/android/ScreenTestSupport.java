@@ -68,9 +68,15 @@ class ScreenTestSupport {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("gymId", gym).putString("screenId", screenId).commit();
 		Intent next = shadowOf(launch()).getNextStartedActivity();
+		long connected = connects();
 		T activity = Robolectric.buildActivity(screen, next).setup().get();
-		until(() -> ShadowLog.getLogsForTag("callback").stream().anyMatch(l -> l.msg.equals("connect")));
+		until(() -> connects() > connected);
 		return activity;
+	}
+
+	/** How many PubNub subscriptions to "gym-<gymId>" have connected so far. */
+	private static long connects() {
+		return ShadowLog.getLogsForTag("callback").stream().filter(l -> l.msg.equals("connect")).count();
 	}
 
 	/** Publishes a string message through the stand-in, as the gym's control panel does. */
