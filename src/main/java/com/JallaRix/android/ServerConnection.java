@@ -20,8 +20,7 @@ public class ServerConnection {
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.getOutputStream().close();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return "";
+			// An error status throws here, and so returns "".
 			InputStream input = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte data[] = new byte[1024];

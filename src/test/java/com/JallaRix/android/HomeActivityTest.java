@@ -1,6 +1,8 @@
 package com.JallaRix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,15 +47,15 @@ public class HomeActivityTest {
 
 	@Test
 	public void formRejectsMissingOrInvalidIds() {
-		assertEquals(null, submit("", "1"));
+		assertNull(submit("", "1"));
 		assertEquals("Enter Gym ID.", dialogText());
 		submit("7", "");
 		assertEquals("Enter Screen ID.", dialogText());
-		assertEquals(null, submit("7", "5"));
+		assertNull(submit("7", "5"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Enter Valid Screen ID.", dialogText());
 		dialog.findViewById(R.id.close_btn).performClick();
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
@@ -62,6 +64,7 @@ public class HomeActivityTest {
 		assertEquals(TimerActivity.class.getName(), timer.getComponent().getClassName());
 		assertEquals("7", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("gymId", ""));
 		assertEquals("4", AppConstantData.screen_id);
+		assertTrue(ShadowLog.getLogsForTag("PushLink").stream().anyMatch(l -> l.msg.equals("GymID=7")));
 		assertTrue(ShadowLog.getLogsForTag("PushLink").stream().anyMatch(l -> l.msg.equals("ScreenID=4")));
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
