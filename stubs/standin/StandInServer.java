@@ -59,10 +59,6 @@ public class StandInServer {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	public static void main(String[] args) throws IOException {
 		StandInServer s = new StandInServer(Integer.parseInt(args[0]), new File(args[1]));
 		System.out.println("stand-in listening as a proxy on 127.0.0.1:" + s.port());
