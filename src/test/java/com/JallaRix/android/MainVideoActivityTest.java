@@ -63,12 +63,8 @@ public class MainVideoActivityTest {
 		return new File(screen.getCacheDir(), "video/" + name);
 	}
 
-	private VideoView slot(int id) {
-		return (VideoView) screen.findViewById(id);
-	}
-
 	private boolean plays(int id, String name) {
-		VideoView video = slot(id);
+		VideoView video = (VideoView) screen.findViewById(id);
 		return video != null && video.isPlaying() && String.valueOf(shadowOf(video).getVideoURIString()).endsWith("/video/" + name);
 	}
 
@@ -102,12 +98,12 @@ public class MainVideoActivityTest {
 		openScreenTwo();
 		new File(new File(ScreenTestSupport.videos, gym), "05.mp4").delete();
 		serve("05b.mp4", 777);
-		publish("gym-" + gym, "update");
+		publish(gym, "update");
 		until(() -> plays(R.id.fragmentvideoplayer_videoview2, "05b.mp4"));
 		assertTrue(plays(R.id.fragmentvideoplayer_videoview1, "04.mp4"));
 
 		serve("10.mp4", 510);
-		publish("gym-" + gym, "update");
+		publish(gym, "update");
 		until(() -> plays(R.id.fragmentvideoplayer_videoview3, "07.mp4"));
 		assertEquals("STATION 7", text(R.id.textvideo1));
 		assertTrue(plays(R.id.fragmentvideoplayer_videoview1, "05b.mp4"));
@@ -117,7 +113,7 @@ public class MainVideoActivityTest {
 	public void clearCacheDownloadsTheVideosAgain() throws Exception {
 		openScreenTwo();
 		Files.write(cached("stale.mp4").toPath(), new byte[3]);
-		publish("gym-" + gym, "clearcache");
+		publish(gym, "clearcache");
 		until(() -> !cached("stale.mp4").exists() && cached("06.mp4").length() == 506);
 		until(() -> plays(R.id.fragmentvideoplayer_videoview3, "06.mp4"));
 	}
@@ -127,8 +123,8 @@ public class MainVideoActivityTest {
 		openScreenTwo();
 		View frame = screen.findViewById(R.id.frame), timerframe = screen.findViewById(R.id.timerframe);
 		View videos = screen.findViewById(R.id.mainLayout), fullTimer = screen.findViewById(R.id.timermainLayout);
-		publish("gym-" + gym, "settimerconfig-5-8-1-3");
-		publish("gym-" + gym, "settimerupdate-true-" + serverMillis() + "-false");
+		publish(gym, "settimerconfig-5-8-1-3");
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> text(R.id.timertextview).equals("5"));
 		assertEquals(View.GONE, frame.getVisibility());
 		assertEquals(View.VISIBLE, timerframe.getVisibility());
@@ -142,7 +138,7 @@ public class MainVideoActivityTest {
 		assertEquals("Move Station", text(R.id.staymovetext1));
 		assertEquals(200, ((FrameLayout.LayoutParams) screen.findViewById(R.id.timerLogoLayout).getLayoutParams()).leftMargin);
 
-		publish("gym-" + gym, "settimerupdate-false-0-false");
+		publish(gym, "settimerupdate-false-0-false");
 		until(() -> frame.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, timerframe.getVisibility());
 		assertEquals(View.GONE, fullTimer.getVisibility());
@@ -156,8 +152,8 @@ public class MainVideoActivityTest {
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(screen).getString("gymId", ""));
 
 		openScreenTwo();
-		publish("gym-" + gym, "settimerconfig-9-2-1-3");
-		publish("gym-" + gym, "settimerupdate-true-" + serverMillis() + "-false");
+		publish(gym, "settimerconfig-9-2-1-3");
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> text(R.id.timertextview).equals("9"));
 		screen.findViewById(R.id.imageTimerLogo).performClick();
 		advance(3000);

@@ -1,6 +1,6 @@
 package com.JallaRix.android;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,11 +79,11 @@ class ScreenTestSupport {
 		return ShadowLog.getLogsForTag("callback").stream().filter(l -> l.msg.equals("connect")).count();
 	}
 
-	/** Publishes a string message through the stand-in, as the gym's control panel does. */
-	static void publish(String channel, String message) throws Exception {
+	/** Publishes a string message to "gym-<gym>" through the stand-in, as the gym's control panel does. */
+	static void publish(String gym, String message) throws Exception {
 		String json = URLEncoder.encode("\"" + message + "\"", "UTF-8").replace("+", "%20");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://pubsub.pubnub.com/publish/pk/sk/0/" + channel + "/0/" + json).openConnection();
-		assertTrue(c.getResponseCode() == 200);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://pubsub.pubnub.com/publish/pk/sk/0/gym-" + gym + "/0/" + json).openConnection();
+		assertEquals(200, c.getResponseCode());
 		c.disconnect();
 	}
 

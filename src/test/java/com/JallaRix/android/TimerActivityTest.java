@@ -34,10 +34,6 @@ public class TimerActivityTest {
 		timer = open(TimerActivity.class, gym, "4");
 	}
 
-	private void send(String message) throws Exception {
-		publish("gym-" + gym, message);
-	}
-
 	private String text() {
 		return timer.timertextview.getText().toString();
 	}
@@ -52,15 +48,15 @@ public class TimerActivityTest {
 
 	@Test
 	public void configLaysOutOneSlotPerStationAndStopsARunningPhase() throws Exception {
-		send("settimerconfig-5-2-1-3");
+		publish(gym, "settimerconfig-5-2-1-3");
 		until(() -> timer.timertext3.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, timer.timertext4.getVisibility());
 		assertEquals((width() - 55) / 3, timer.timertext1.getLayoutParams().width);
 		assertEquals(0, marker());
 
-		send("settimerupdate-true-" + serverMillis() + "-false");
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> text().equals("5"));
-		send("settimerconfig-5-2-1-2");
+		publish(gym, "settimerconfig-5-2-1-2");
 		until(() -> timer.timertext3.getVisibility() == View.GONE);
 		advance(3000);
 		assertEquals("5", text());
@@ -68,9 +64,9 @@ public class TimerActivityTest {
 
 	@Test
 	public void runsTwoStationsOfTwoRoundsToTheEnd() throws Exception {
-		send("settimerconfig-3-2-2-2");
+		publish(gym, "settimerconfig-3-2-2-2");
 		until(() -> timer.timertext2.getVisibility() == View.VISIBLE);
-		send("settimerupdate-true-" + serverMillis() + "-false");
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> text().equals("3"));
 		assertTrue(timer.mp.isPlaying());
 		advance(4500);
@@ -90,22 +86,22 @@ public class TimerActivityTest {
 
 	@Test
 	public void pauseKeepsTheRemainingSecondsAndStopResets() throws Exception {
-		send("settimerconfig-10-2-1-1");
+		publish(gym, "settimerconfig-10-2-1-1");
 		until(() -> timer.timertext1.getVisibility() == View.VISIBLE);
-		send("settimerupdate-true-" + serverMillis() + "-false");
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> text().equals("10"));
 		advance(3000);
 		assertEquals("7", text());
-		send("settimerupdate-true-previous-true-" + serverMillis());
+		publish(gym, "settimerupdate-true-previous-true-" + serverMillis());
 		until(() -> AppConstantData.is_paused == 1);
 		advance(5000);
 		assertEquals("7", text());
-		send("settimerupdate-true-previous-false");
+		publish(gym, "settimerupdate-true-previous-false");
 		until(() -> AppConstantData.is_paused == 0);
 		advance(1000);
 		assertEquals("6", text());
 
-		send("settimerupdate-false-0-false");
+		publish(gym, "settimerupdate-false-0-false");
 		until(() -> text().equals("45"));
 		assertEquals(View.GONE, timer.timertext1.getVisibility());
 		advance(3000);
@@ -114,24 +110,24 @@ public class TimerActivityTest {
 
 	@Test
 	public void malformedOrOffScreenMessagesChangeNothing() throws Exception {
-		send("settimerconfig-5-2-1-3");
+		publish(gym, "settimerconfig-5-2-1-3");
 		until(() -> timer.timertext3.getVisibility() == View.VISIBLE);
-		send("settimerconfig-4-x-1-5");
+		publish(gym, "settimerconfig-4-x-1-5");
 		until(() -> ShadowLog.getLogsForTag("timer message").size() == 1);
 		assertEquals(View.GONE, timer.timertext4.getVisibility());
 		assertEquals(6000, AppConstantData.timercount);
 
 		AppConstantData.is_screen = "video";
-		send("settimerconfig-8-2-1-5");
-		send("settimerconfig-9-x-1-1");
+		publish(gym, "settimerconfig-8-2-1-5");
+		publish(gym, "settimerconfig-9-x-1-1");
 		until(() -> ShadowLog.getLogsForTag("Received msg : ").size() >= 4);
 		assertEquals(6000, AppConstantData.timercount);
 	}
 
 	@Test
 	public void startAnnouncesTheScreenOnItsChannel() throws Exception {
-		send("settimerconfig-5-2-1-1");
-		send("settimerupdate-true-" + serverMillis() + "-false");
+		publish(gym, "settimerconfig-5-2-1-1");
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> ShadowLog.getLogsForTag("PUBNUB").stream().anyMatch(l -> l.msg.contains("\"action\":\"join\"")
 				&& l.msg.contains(timer.pubnubtimer.getUUID()) && l.msg.startsWith(gym + "-4-pnpres")));
 		until(() -> ShadowLog.getLogsForTag("PUBNUB").stream().anyMatch(l -> l.msg.contains("{\"a\":\"b\"}")));
@@ -139,8 +135,8 @@ public class TimerActivityTest {
 
 	@Test
 	public void newTimerScreenResumesTheRunningPhase() throws Exception {
-		send("settimerconfig-10-2-1-1");
-		send("settimerupdate-true-" + serverMillis() + "-false");
+		publish(gym, "settimerconfig-10-2-1-1");
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> text().equals("10"));
 		advance(2000);
 		TimerActivity again = Robolectric.buildActivity(TimerActivity.class).setup().get();
