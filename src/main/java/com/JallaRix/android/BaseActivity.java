@@ -33,8 +33,9 @@ public class BaseActivity extends Activity {
 	
 	/**
 	 * counter runs the work phase (see MyCount) and counter1 runs the rest phase (see MyCount1).
+	 * Static, so a new instance can cancel the countdowns of the one it replaces.
 	 */
-	CountDownTimer counter,counter1;
+	static CountDownTimer counter,counter1;
 	MediaPlayer mp = new MediaPlayer();
 	FrameLayout frame;
 	FrameLayout timerframe;

@@ -998,7 +998,7 @@ public class MainVideoActivity extends BaseActivity {
 			if(screencount == count && screencount != 0 && count !=0)
 			{
 				try{
-				videoList = newvideoList;
+				videoList = new ArrayList<String>(newvideoList);
 				old_size = new_size;
 				} catch (Exception e) {
 				}

@@ -69,7 +69,7 @@ public class MainVideoActivityTest {
 	}
 
 	private void openScreenTwo() {
-		screen = open(MainVideoActivity.class, gym, "2");
+		screen = open(MainVideoActivity.class, gym, "2").get();
 		until(() -> plays(R.id.fragmentvideoplayer_videoview3, "06.mp4"));
 	}
 
@@ -101,6 +101,10 @@ public class MainVideoActivityTest {
 		publish(gym, "update");
 		until(() -> plays(R.id.fragmentvideoplayer_videoview2, "05b.mp4"));
 		assertTrue(plays(R.id.fragmentvideoplayer_videoview1, "04.mp4"));
+		new File(new File(ScreenTestSupport.videos, gym), "06.mp4").delete();
+		serve("06b.mp4", 666);
+		publish(gym, "update");
+		until(() -> plays(R.id.fragmentvideoplayer_videoview3, "06b.mp4"));
 
 		serve("10.mp4", 510);
 		publish(gym, "update");
@@ -151,6 +155,8 @@ public class MainVideoActivityTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(screen).getString("gymId", ""));
 
+		// The left screen stays subscribed to its gym: the next one takes a gym of its own.
+		newGymWithNineVideos();
 		openScreenTwo();
 		publish(gym, "settimerconfig-9-2-1-3");
 		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
@@ -166,7 +172,7 @@ public class MainVideoActivityTest {
 	public void offlineShowsTheDialogAndFetchesNothing() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		screen = open(MainVideoActivity.class, gym, "1");
+		screen = open(MainVideoActivity.class, gym, "1").get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Internet Connection", shadowOf(alert).getTitle().toString());
 		assertEquals("Please connect to working internet connection.", shadowOf(alert).getMessage().toString());

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -64,12 +65,12 @@ class ScreenTestSupport {
 	}
 
 	/** Saves the IDs as the form does, starts the app, and opens the screen it forwards to. */
-	static <T extends Activity> T open(Class<T> screen, String gym, String screenId) {
+	static <T extends Activity> ActivityController<T> open(Class<T> screen, String gym, String screenId) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("gymId", gym).putString("screenId", screenId).commit();
 		Intent next = shadowOf(launch()).getNextStartedActivity();
 		long connected = connects();
-		T activity = Robolectric.buildActivity(screen, next).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(screen, next).setup();
 		until(() -> connects() > connected);
 		return activity;
 	}

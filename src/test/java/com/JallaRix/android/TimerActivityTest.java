@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 4-9: the timer screen driven by messages on "gym-<gymId>" through the real PubNub client. */
@@ -26,12 +26,14 @@ import org.robolectric.shadows.ShadowLog;
 public class TimerActivityTest {
 
 	private String gym;
+	private ActivityController<TimerActivity> controller;
 	private TimerActivity timer;
 
 	@Before
 	public void openTimer() throws Exception {
 		gym = newGym();
-		timer = open(TimerActivity.class, gym, "4");
+		controller = open(TimerActivity.class, gym, "4");
+		timer = controller.get();
 	}
 
 	private String text() {
@@ -69,7 +71,12 @@ public class TimerActivityTest {
 		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> text().equals("3"));
 		assertTrue(timer.mp.isPlaying());
-		advance(4500);
+		finishTwoStationsOfTwoRounds(0);
+	}
+
+	/** Runs the workout of settimerconfig-3-2-2-2 to its end, from sinceStart ms after its start. */
+	private void finishTwoStationsOfTwoRounds(long sinceStart) {
+		advance(4500 - sinceStart);
 		assertEquals("Stay In Station", timer.staymovetext.getText().toString());
 		advance(7000);
 		assertEquals("Move Station", timer.staymovetext.getText().toString());
@@ -134,15 +141,17 @@ public class TimerActivityTest {
 	}
 
 	@Test
-	public void newTimerScreenResumesTheRunningPhase() throws Exception {
-		publish(gym, "settimerconfig-10-2-1-1");
+	public void recreatedTimerScreenRunsTheWorkoutAlone() throws Exception {
+		publish(gym, "settimerconfig-3-2-2-2");
+		until(() -> timer.timertext2.getVisibility() == View.VISIBLE);
 		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
-		until(() -> text().equals("10"));
-		advance(2000);
-		TimerActivity again = Robolectric.buildActivity(TimerActivity.class).setup().get();
+		until(() -> text().equals("3"));
+		advance(1000);
+		timer = controller.recreate().get();
 		advance(10);
-		assertEquals("8", again.timertextview.getText().toString());
-		until(() -> ShadowLog.getLogsForTag("PUBNUB").stream().anyMatch(l -> l.msg.contains(again.pubnubtimer.getUUID())));
+		assertEquals("2", text());
+		until(() -> ShadowLog.getLogsForTag("PUBNUB").stream().anyMatch(l -> l.msg.contains(timer.pubnubtimer.getUUID())));
+		finishTwoStationsOfTwoRounds(1010);
 	}
 
 	@Test
@@ -151,7 +160,7 @@ public class TimerActivityTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(timer).getString("gymId", ""));
 
-		TimerActivity other = open(TimerActivity.class, gym, "4");
+		TimerActivity other = open(TimerActivity.class, gym, "4").get();
 		other.onBackPressed();
 		assertTrue(other.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
