@@ -50,13 +50,24 @@ public class BaseActivity extends Activity {
 	 * channel.
 	 */
 	Pubnub pubnubtimer = new Pubnub("YOUR_PUBNUB_PUBLISH_KEY", "YOUR_PUBNUB_SUBSCRIBE_KEY",false);
+	/**
+	 * The gym-wide channel's client, set by callPubnub or callPubnubmain and unsubscribed in
+	 * onDestroy, so a screen that was left no longer handles the gym's commands.
+	 */
+	Pubnub pubnub;
+	
+	protected void onDestroy(){
+		super.onDestroy();
+		if(pubnub != null)
+			pubnub.unsubscribeAll();
+	}
 		
 	/**
 	 * Subscribes to the gym-wide channel "gym-<gym_id>". Timer commands arriving there drive this
 	 * screen's state.
 	 */
 	public void callPubnub(){
-		Pubnub pubnub = new Pubnub("gym-"+AppConstantData.gym_id,"YOUR_PUBNUB_SUBSCRIBE_KEY");
+		pubnub = new Pubnub("gym-"+AppConstantData.gym_id,"YOUR_PUBNUB_SUBSCRIBE_KEY");
 
     try{
     	pubnub.subscribe("gym-"+AppConstantData.gym_id,new Callback() {
@@ -127,6 +138,8 @@ public class BaseActivity extends Activity {
 									// Reset before startScrollView. timercount == s1 at this
 									// point, so the marker snaps to margin 0.
 									AppConstantData.scrollPos = 0;
+									AppConstantData.stationcount = 1;
+									AppConstantData.timerround_current = 1;
 									startScrollView();
 									// Reconfiguring stops whichever phase is running. A start
 									// message is needed to run again.

@@ -105,7 +105,7 @@ public class MainVideoActivity extends BaseActivity {
 	
 	public void callPubnubmain()
     {
-    	Pubnub pubnub = new Pubnub("gym-"+AppConstantData.gym_id,"YOUR_PUBNUB_SUBSCRIBE_KEY"
+    	pubnub = new Pubnub("gym-"+AppConstantData.gym_id,"YOUR_PUBNUB_SUBSCRIBE_KEY"
     	            );
     	 
     	    	try{
@@ -167,6 +167,8 @@ public class MainVideoActivity extends BaseActivity {
     	                  					AppConstantData.timerround =	Integer.valueOf(timermsg[3]);
     	                  					AppConstantData.scrollcount = Integer.valueOf(timermsg[4]);
     	                  					AppConstantData.scrollPos = 0;
+    	                  					AppConstantData.stationcount = 1;
+    	                  					AppConstantData.timerround_current = 1;
     	                  					startScrollView();
     	                  					if(AppConstantData.is_started == 1)
     	                  					{

@@ -5,6 +5,7 @@ import static com.JallaRix.android.ScreenTestSupport.newGym;
 import static com.JallaRix.android.ScreenTestSupport.open;
 import static com.JallaRix.android.ScreenTestSupport.publish;
 import static com.JallaRix.android.ScreenTestSupport.serverMillis;
+import static com.JallaRix.android.ScreenTestSupport.settle;
 import static com.JallaRix.android.ScreenTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,9 +70,11 @@ public class MainVideoActivityTest {
 		return video != null && video.isPlaying() && String.valueOf(shadowOf(video).getVideoURIString()).endsWith("/video/" + name);
 	}
 
-	private void openScreenTwo() {
-		screen = open(MainVideoActivity.class, gym, "2").get();
+	private ActivityController<MainVideoActivity> openScreenTwo() {
+		ActivityController<MainVideoActivity> controller = open(MainVideoActivity.class, gym, "2");
+		screen = controller.get();
 		until(() -> plays(R.id.fragmentvideoplayer_videoview3, "06.mp4"));
+		return controller;
 	}
 
 	private String text(int id) {
@@ -150,15 +154,17 @@ public class MainVideoActivityTest {
 
 	@Test
 	public void logosClearTheIdsAndShowTheForm() throws Exception {
-		openScreenTwo();
+		ActivityController<MainVideoActivity> left = openScreenTwo();
 		screen.findViewById(R.id.logo).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(screen).getString("gymId", ""));
+		left.pause().stop().destroy();
 
-		// The left screen stays subscribed to its gym: the next one takes a gym of its own.
-		newGymWithNineVideos();
 		openScreenTwo();
 		publish(gym, "settimerconfig-9-2-1-3");
+		until(() -> screen.timertext3.getVisibility() == View.VISIBLE);
+		settle();
+		assertEquals(View.GONE, left.get().timertext1.getVisibility());
 		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> text(R.id.timertextview).equals("9"));
 		screen.findViewById(R.id.imageTimerLogo).performClick();

@@ -111,6 +111,12 @@ class ScreenTestSupport {
 		}
 	}
 
+	/** Runs the main looper for half a second, so messages still on their way are handled. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		until(() -> System.currentTimeMillis() >= end);
+	}
+
 	/** Moves the countdown clock on. */
 	static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

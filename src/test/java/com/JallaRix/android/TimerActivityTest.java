@@ -5,6 +5,7 @@ import static com.JallaRix.android.ScreenTestSupport.newGym;
 import static com.JallaRix.android.ScreenTestSupport.open;
 import static com.JallaRix.android.ScreenTestSupport.publish;
 import static com.JallaRix.android.ScreenTestSupport.serverMillis;
+import static com.JallaRix.android.ScreenTestSupport.settle;
 import static com.JallaRix.android.ScreenTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,12 @@ public class TimerActivityTest {
 		assertEquals(View.GONE, timer.timertext1.getVisibility());
 		advance(3000);
 		assertEquals("45", text());
+
+		publish(gym, "settimerconfig-3-2-2-2");
+		until(() -> timer.timertext2.getVisibility() == View.VISIBLE);
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
+		until(() -> text().equals("3"));
+		finishTwoStationsOfTwoRounds(0);
 	}
 
 	@Test
@@ -155,12 +162,17 @@ public class TimerActivityTest {
 	}
 
 	@Test
-	public void leavingClearsTheIdsAndShowsTheForm() {
+	public void leavingClearsTheIdsAndShowsTheForm() throws Exception {
 		timer.findViewById(R.id.imageView2).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(timer).getString("gymId", ""));
+		controller.pause().stop().destroy();
 
 		TimerActivity other = open(TimerActivity.class, gym, "4").get();
+		publish(gym, "settimerconfig-5-2-1-1");
+		until(() -> other.timertext1.getVisibility() == View.VISIBLE);
+		settle();
+		assertEquals(View.GONE, timer.timertext1.getVisibility());
 		other.onBackPressed();
 		assertTrue(other.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
