@@ -67,12 +67,17 @@ public class TimerActivityTest {
 
 	@Test
 	public void runsTwoStationsOfTwoRoundsToTheEnd() throws Exception {
+		startTwoStationsOfTwoRounds();
+		assertTrue(timer.mp.isPlaying());
+		finishTwoStationsOfTwoRounds(0);
+	}
+
+	/** Configures 2 stations of 2 rounds, 3 s work and 2 s rest, and starts it. */
+	private void startTwoStationsOfTwoRounds() throws Exception {
 		publish(gym, "settimerconfig-3-2-2-2");
 		until(() -> timer.timertext2.getVisibility() == View.VISIBLE);
 		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
 		until(() -> text().equals("3"));
-		assertTrue(timer.mp.isPlaying());
-		finishTwoStationsOfTwoRounds(0);
 	}
 
 	/** Runs the workout of settimerconfig-3-2-2-2 to its end, from sinceStart ms after its start. */
@@ -115,10 +120,7 @@ public class TimerActivityTest {
 		advance(3000);
 		assertEquals("45", text());
 
-		publish(gym, "settimerconfig-3-2-2-2");
-		until(() -> timer.timertext2.getVisibility() == View.VISIBLE);
-		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
-		until(() -> text().equals("3"));
+		startTwoStationsOfTwoRounds();
 		finishTwoStationsOfTwoRounds(0);
 	}
 
@@ -149,10 +151,7 @@ public class TimerActivityTest {
 
 	@Test
 	public void recreatedTimerScreenRunsTheWorkoutAlone() throws Exception {
-		publish(gym, "settimerconfig-3-2-2-2");
-		until(() -> timer.timertext2.getVisibility() == View.VISIBLE);
-		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
-		until(() -> text().equals("3"));
+		startTwoStationsOfTwoRounds();
 		advance(1000);
 		timer = controller.recreate().get();
 		advance(10);
