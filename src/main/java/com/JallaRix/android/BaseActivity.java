@@ -52,7 +52,8 @@ public class BaseActivity extends Activity {
 	Pubnub pubnubtimer = new Pubnub("YOUR_PUBNUB_PUBLISH_KEY", "YOUR_PUBNUB_SUBSCRIBE_KEY",false);
 	/**
 	 * The gym-wide channel's client, set by callPubnub or callPubnubmain and unsubscribed in
-	 * onDestroy, so a screen that was left no longer handles the gym's commands.
+	 * onDestroy with pubnubtimer, so a screen that was left no longer handles the gym's commands
+	 * nor stays present on its own channel.
 	 */
 	Pubnub pubnub;
 	
@@ -60,6 +61,7 @@ public class BaseActivity extends Activity {
 		super.onDestroy();
 		if(pubnub != null)
 			pubnub.unsubscribeAll();
+		pubnubtimer.unsubscribeAll();
 	}
 		
 	/**
@@ -191,6 +193,12 @@ public class BaseActivity extends Activity {
 										{
 											joinPubnub();
 										}
+										// A start while a phase runs replaces it, so only one
+										// countdown ticks.
+										if(counter != null)
+											counter.cancel();
+										if(counter1 != null)
+											counter1.cancel();
 										// MyCount only builds the counter; the start call is what
 										// runs it.
 										MyCount(AppConstantData.s1, 1000);
@@ -210,16 +218,16 @@ public class BaseActivity extends Activity {
 								       cal = Calendar.getInstance(TimeZone.getTimeZone("GMT")); 
 								       AppConstantData.device_time =  Long.valueOf(String.valueOf(cal.getTimeInMillis()) )- AppConstantData.utc_time;
 								       long time_diff = AppConstantData.device_time - AppConstantData.server_time;
-								       // Both remainders are reduced by the delay so that a later
-								       // resume starts from where the server paused.
-								       AppConstantData.s1 = AppConstantData.s1 - time_diff;
-								       AppConstantData.s2 = AppConstantData.s2 - time_diff;
 								       Log.v("time",String.valueOf(time_diff)+"--"+AppConstantData.s1+"--"+AppConstantData.s2);
 										// Only the first pause message cancels a counter. While
 										// is_paused is 1, repeated pauses do not cancel again.
 										if(AppConstantData.is_paused !=  1)
 										{
 										    AppConstantData.is_paused = 1;
+										    // Both remainders are reduced by the delay, once, so that a
+										    // later resume starts from where the server paused.
+										    AppConstantData.s1 = AppConstantData.s1 - time_diff;
+										    AppConstantData.s2 = AppConstantData.s2 - time_diff;
 										// is_maintimer tells which phase was running, so only that
 										// counter is cancelled.
 										if(AppConstantData.is_maintimer == 1 && counter != null)
@@ -791,15 +799,26 @@ public class BaseActivity extends Activity {
 		   };
 	}
 	
+	/** Releases a buzzer's player once its sound has played. */
+	MediaPlayer.OnCompletionListener release = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer player) {
+			player.release();
+		}
+	};
+	
 	/**
-	 * A new MediaPlayer is created for every play and replaces the previous reference in mp.
+	 * A new MediaPlayer is created for every play and replaces the previous reference in mp. Each
+	 * is released once it has played, and the asset's descriptor is closed once it is handed on.
 	 */
 	protected void playStart() {
 		try
 		{
 	        AssetFileDescriptor afd = getAssets().openFd("music/basketball_buzzer.mp3");
 	        mp = new MediaPlayer();
+	        mp.setOnCompletionListener(release);
 	        mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+	        afd.close();
 	        mp.prepare();
 	        mp.start();
 	    } 
@@ -817,6 +836,7 @@ public class BaseActivity extends Activity {
 	
 	/**
 	 * Runs on its own thread so the 2 s gap between the two buzzers does not block the UI thread.
+	 * Both players share one descriptor and are released as in playStart.
 	 */
 	protected void playStop() {
 		 
@@ -829,12 +849,15 @@ public class BaseActivity extends Activity {
 	            {
 				  AssetFileDescriptor afd = getAssets().openFd("music/buzzer.mp3");
 		          mp = new MediaPlayer();
+		          mp.setOnCompletionListener(release);
 		          mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 		          mp.prepare();
 		          mp.start();
 		          Thread.sleep(2000);
 		          mp = new MediaPlayer();
+		          mp.setOnCompletionListener(release);
 		          mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		          afd.close();
 			      mp.prepare();
 			      mp.start();
 			      mp.start();

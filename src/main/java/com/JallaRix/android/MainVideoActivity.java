@@ -67,6 +67,8 @@ public class MainVideoActivity extends BaseActivity {
 	  	    Intent intent=new Intent(MainVideoActivity.this,MainVideoActivity.class);
 	            startActivity(intent);
 	            finish();
+	            // A crashed main thread leaves no looper: the process ends so the screen starts anew.
+	            android.os.Process.killProcess(android.os.Process.myPid());
 	   }
     }; 
     @SuppressLint("NewApi")
@@ -203,6 +205,10 @@ public class MainVideoActivity extends BaseActivity {
     	                 	        			{
     	                 	        				joinPubnub();
     	                 	        			} 
+    	                 						  if( counter!=null)
+    	                 							  counter.cancel();
+    	                 						  if( counter1!=null)
+    	                 							  counter1.cancel();
     	                 						  MyCount(AppConstantData.s1, 1000);	
     	                 						  counter.start();
     	                 					  }
@@ -215,12 +221,12 @@ public class MainVideoActivity extends BaseActivity {
 		                 						  AppConstantData.server_time = Long.valueOf(timermsg[4]); 
 		                 						  AppConstantData.device_time = Long.valueOf(String.valueOf(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis()))-AppConstantData.utc_time;
 		                 						  long diff = AppConstantData.device_time- AppConstantData.server_time;
-    	                 						  AppConstantData.s1 = AppConstantData.s1-diff;
-    	                 						  AppConstantData.s2 = AppConstantData.s2-diff;
     	                 						  Log.v("time",String.valueOf(diff)+"--"+AppConstantData.s1+"--"+AppConstantData.s2);
 		                 						  if(AppConstantData.is_paused != 1)
 		               	             		 	 {  
 		               	             		 		 AppConstantData.is_paused = 1;
+		               	             		 		 AppConstantData.s1 = AppConstantData.s1-diff;
+		               	             		 		 AppConstantData.s2 = AppConstantData.s2-diff;
 		               	             		 		if(AppConstantData.is_maintimer == 1 && counter!=null)
 		               	             		 		{ 
 					    	                  				counter.cancel();
@@ -332,9 +338,11 @@ public class MainVideoActivity extends BaseActivity {
     						else if(AppConstantData.screen_id.equals("3")){
     							count = (int) (perstation + perstation +extrastation);
     						}
+    						if (videoList.size() > count) {
     						String file_url = videoList.get(count);
             	    		DownloadWebPageTask task = new DownloadWebPageTask();
             	    		task.execute(new String[] { file_url });
+    						}
             	    	 }
     				}
     	    		});
@@ -820,6 +828,8 @@ public class MainVideoActivity extends BaseActivity {
     		    		    perstation = Math.floor(totalstation/3); 
       	    		}catch (Exception e) {
       	    			e.printStackTrace();
+      	    			// A failed fetch leaves the screen as it is.
+      	    			return;
       	    		}
 			runOnUiThread(new Runnable() {
     	    		public void run() {
@@ -846,9 +856,12 @@ public class MainVideoActivity extends BaseActivity {
     					else if(AppConstantData.screen_id.equals("3")){
     						count = (int) (perstation + perstation +extrastation);
     					}
+    					if(newvideoList.size() > count)
+    					{
     					String file_url_update = newvideoList.get(count);
 				    	DownloadUpdateTask task = new DownloadUpdateTask();
 				    	task.execute(new String[] { file_url_update });
+    					}
     				}}); }}).start();
     }
     
@@ -973,7 +986,9 @@ public class MainVideoActivity extends BaseActivity {
 				} else {
 					String file_url = newvideoList.get(count);
 		    		ReDownloadUpdateTask task = new ReDownloadUpdateTask();
-		    		task.execute(new String[] { file_url,String.valueOf(count) });	
+		    		task.execute(new String[] { file_url });	
+		    		// Set here on the UI thread: the retry plays this video, the chain goes on to the next.
+		    		count++;
 				}
 			} catch (Exception e) {
 			}
@@ -1072,7 +1087,8 @@ public class MainVideoActivity extends BaseActivity {
 			} else {
 				String file_url = videoList.get(count);
 		    		ReDownloadUpdateTask task = new ReDownloadUpdateTask();
-		    		task.execute(new String[] { file_url,String.valueOf(count) });
+		    		task.execute(new String[] { file_url });
+		    		count++;
 				}} catch (Exception e) {}
 			int screencount = 0;
 			if(AppConstantData.screen_id.equals("1"))
@@ -1123,7 +1139,6 @@ private class ReDownloadUpdateTask extends AsyncTask<String, Void, String> {
 				fileName = urls[0].substring(urls[0].lastIndexOf('/') + 1, urls[0].length());
 				File file_path = new File(getCacheDir() + "/video/" + fileName);
 				livesize = getFileSize(urls[0].replaceAll(" ", "%20"));
-				count = Integer.valueOf(urls[1]) + 1;
 				if (!file_path.exists() || livesize != file_path.length()){
 				File file = new File(dir, fileName);
 				URL url = new URL(urls[0].replaceAll(" ", "%20"));

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** Jobs 10-15: a video screen fed by the stand-in content server and driven over PubNub. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,10 @@ public class MainVideoActivityTest {
 		assertFalse(cached("07.mp4").exists());
 		assertEquals("Downloading video ...", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+		assertEquals(MainVideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
@@ -115,6 +120,17 @@ public class MainVideoActivityTest {
 		until(() -> plays(R.id.fragmentvideoplayer_videoview3, "07.mp4"));
 		assertEquals("STATION 7", text(R.id.textvideo1));
 		assertTrue(plays(R.id.fragmentvideoplayer_videoview1, "05b.mp4"));
+
+		for (File video : new File(ScreenTestSupport.videos, gym).listFiles())
+			if (!video.getName().equals("01.mp4"))
+				video.delete();
+		View before = screen.findViewById(R.id.fragmentvideoplayer_videoview1);
+		publish(gym, "update");
+		until(() -> screen.findViewById(R.id.fragmentvideoplayer_videoview1) != before);
+		View updated = screen.findViewById(R.id.fragmentvideoplayer_videoview1);
+		publish(gym, "clearcache");
+		until(() -> screen.findViewById(R.id.fragmentvideoplayer_videoview1) != updated);
+		assertFalse(cached("01.mp4").exists());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 4-9: the timer screen driven by messages on "gym-<gymId>" through the real PubNub client. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +68,33 @@ public class TimerActivityTest {
 	}
 
 	@Test
-	public void runsTwoStationsOfTwoRoundsToTheEnd() throws Exception {
+	public void runsTwoStationsOfTwoRoundsToTheEndThroughARepeatedStart() throws Exception {
 		startTwoStationsOfTwoRounds();
 		assertTrue(timer.mp.isPlaying());
-		finishTwoStationsOfTwoRounds(0);
+		advance(1500);
+		// A repeated start takes the remainder of the last tick, 1 s in, and the run goes on from there.
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
+		until(() -> ShadowLog.getLogsForTag("updatetimer").size() == 2);
+		advance(600);
+		assertEquals("2", text());
+		finishTwoStationsOfTwoRounds(1600);
+	}
+
+	@Test
+	public void buzzersAreReleasedOnceTheyHavePlayed() throws Exception {
+		publish(gym, "settimerconfig-1-5-1-1");
+		until(() -> timer.timertext1.getVisibility() == View.VISIBLE);
+		publish(gym, "settimerupdate-true-" + serverMillis() + "-false");
+		until(() -> text().equals("1"));
+		MediaPlayer start = timer.mp;
+		advance(2000);
+		until(() -> timer.mp != start);
+		MediaPlayer stop = timer.mp;
+		until(() -> timer.mp != stop && shadowOf(timer.mp).getState() == ShadowMediaPlayer.State.STARTED);
+		advance(300);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(start).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stop).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(timer.mp).getState());
 	}
 
 	/** Configures 2 stations of 2 rounds, 3 s work and 2 s rest, and starts it. */
