@@ -130,13 +130,13 @@ public class BaseActivity extends Activity {
 									// start value, still show the full duration. For example,
 									// duration 45 gives s1 = timercount = 46000 ms, and 45990/1000
 									// displays 45.
-									AppConstantData.s1 = (int) ((duration+1) * 1000);
-									AppConstantData.timercount = (int) ((duration+1) * 1000);
+									AppConstantData.s1 = (duration+1) * 1000;
+									AppConstantData.timercount = (duration+1) * 1000;
 									// Rest 15 gives s2 = 16 and restcount = 16000 ms.
 									AppConstantData.s2 = rest+1;
 									AppConstantData.restcount = AppConstantData.s2*1000;
-									AppConstantData.timerround = Long.valueOf(rounds);
-									AppConstantData.scrollcount = Long.valueOf(stations);
+									AppConstantData.timerround = rounds;
+									AppConstantData.scrollcount = stations;
 									// Reset before startScrollView. timercount == s1 at this
 									// point, so the marker snaps to margin 0.
 									AppConstantData.scrollPos = 0;
@@ -179,7 +179,7 @@ public class BaseActivity extends Activity {
 										cal = Calendar.getInstance(TimeZone.getTimeZone("GMT")); 
 										// Device clock in ms, shifted by utc_time before it is
 										// compared with the server stamp.
-										AppConstantData.device_time =  Long.valueOf(String.valueOf(cal.getTimeInMillis()) )- AppConstantData.utc_time;
+										AppConstantData.device_time =  cal.getTimeInMillis()- AppConstantData.utc_time;
 										// A positive time_diff is the delay since the server sent
 										// the command, and it is taken off the remaining work
 										// time. For example, s1 46000 with a 500 ms diff starts
@@ -216,7 +216,7 @@ public class BaseActivity extends Activity {
 								       
 								       AppConstantData.server_time = Long.valueOf(timermsg[4]);
 								       cal = Calendar.getInstance(TimeZone.getTimeZone("GMT")); 
-								       AppConstantData.device_time =  Long.valueOf(String.valueOf(cal.getTimeInMillis()) )- AppConstantData.utc_time;
+								       AppConstantData.device_time =  cal.getTimeInMillis()- AppConstantData.utc_time;
 								       long time_diff = AppConstantData.device_time - AppConstantData.server_time;
 								       Log.v("time",String.valueOf(time_diff)+"--"+AppConstantData.s1+"--"+AppConstantData.s2);
 										// Only the first pause message cancels a counter. While
@@ -624,7 +624,7 @@ public class BaseActivity extends Activity {
 				 		     public void run()
 							 {
 				 			     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) scrollImageLayout.getLayoutParams();
-				 			     lp.setMargins((int) AppConstantData.scrollPos, 0, 0, 0);
+				 			     lp.setMargins(AppConstantData.scrollPos, 0, 0, 0);
 				 			     scrollImageLayout.setLayoutParams(lp);
 							 }
 						 });
@@ -930,7 +930,7 @@ public class BaseActivity extends Activity {
 	     // Runs after the reset too, which leaves stationcount at 1 when the workout ends.
 	     AppConstantData.stationcount++;
 		 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) scrollImageLayout.getLayoutParams();
-		 lp.setMargins((int) AppConstantData.scrollPos, 0, 0, 0);
+		 lp.setMargins(AppConstantData.scrollPos, 0, 0, 0);
 		 scrollImageLayout.setLayoutParams(lp);
 		 
 	    }

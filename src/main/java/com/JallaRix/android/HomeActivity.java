@@ -43,7 +43,7 @@ public class HomeActivity extends Activity {
 		// 19800000.
 		int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
 		
-		AppConstantData.utc_time = Long.valueOf(""+offsetInMillis);
+		AppConstantData.utc_time = offsetInMillis;
 		
 		Log.v("offset" , ""+offsetInMillis);
 		

@@ -197,7 +197,7 @@ public class MainVideoActivity extends BaseActivity {
     	                 						  long system_seconds = currentime.getTimeInMillis();
     	                 						  Log.v("system time",String.valueOf(system_seconds));
     	                 						  AppConstantData.server_time = Long.valueOf(timermsg[2]); 
-    	                 						  AppConstantData.device_time = Long.valueOf(String.valueOf(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis()))-AppConstantData.utc_time;
+    	                 						  AppConstantData.device_time = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis()-AppConstantData.utc_time;
     	                 						  long diff = AppConstantData.device_time- AppConstantData.server_time;
     	                 						  AppConstantData.s1 = AppConstantData.s1-diff;
     	                 						  Log.v("time video",String.valueOf(diff)+"--"+AppConstantData.s1);
@@ -219,7 +219,7 @@ public class MainVideoActivity extends BaseActivity {
 		                 						  long system_seconds = currentime.getTimeInMillis();
 		                 						  Log.v("system time",String.valueOf(system_seconds));
 		                 						  AppConstantData.server_time = Long.valueOf(timermsg[4]); 
-		                 						  AppConstantData.device_time = Long.valueOf(String.valueOf(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis()))-AppConstantData.utc_time;
+		                 						  AppConstantData.device_time = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis()-AppConstantData.utc_time;
 		                 						  long diff = AppConstantData.device_time- AppConstantData.server_time;
     	                 						  Log.v("time",String.valueOf(diff)+"--"+AppConstantData.s1+"--"+AppConstantData.s2);
 		                 						  if(AppConstantData.is_paused != 1)
@@ -310,7 +310,7 @@ public class MainVideoActivity extends BaseActivity {
       	    					}
     		    		  	old_size = videoList.size();
     		    		    totalstation = videoList.size();
-    		    		    extrastation = (int) totalstation % 3;
+    		    		    extrastation = totalstation % 3;
     		    		    perstation = Math.floor(totalstation/3);
     		    	  }
       	    		}catch (Exception e) {
@@ -562,7 +562,7 @@ public class MainVideoActivity extends BaseActivity {
 		{
     	my_videos1 = (VideoView) findViewById(R.id.fragmentvideoplayer_videoview1);
     	my_videos1.setVisibility(View.VISIBLE);	
-    	((LinearLayout)findViewById(R.id.textlayout1)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.textlayout1).setVisibility(View.VISIBLE);
 	    	my_videos1.setVideoURI(Uri.parse(getCacheDir() + "/video/" + filename));
 	    	my_videos1.start();
 	    	 my_videos1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer mp) {    
@@ -591,7 +591,7 @@ public class MainVideoActivity extends BaseActivity {
 		{
     	my_videos2 = (VideoView) findViewById(R.id.fragmentvideoplayer_videoview2);
     	my_videos2.setVisibility(View.VISIBLE);
-    	((LinearLayout)findViewById(R.id.textlayout2)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.textlayout2).setVisibility(View.VISIBLE);
 	    	my_videos2.setVideoURI(Uri.parse(getCacheDir() + "/video/" + filename));
 	    	my_videos2.start();
 	    	 my_videos2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer mp) {  
@@ -620,7 +620,7 @@ public class MainVideoActivity extends BaseActivity {
     	{
 	    	my_videos3 = (VideoView) findViewById(R.id.fragmentvideoplayer_videoview3);
 	    	my_videos3.setVisibility(View.VISIBLE);
-	    	((LinearLayout)findViewById(R.id.textlayout3)).setVisibility(View.VISIBLE);
+	    	findViewById(R.id.textlayout3).setVisibility(View.VISIBLE);
 	    	my_videos3.setVideoURI(Uri.parse(getCacheDir() + "/video/" + filename));
 	    	my_videos3.start();
 	    	my_videos3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer mp) {  
@@ -650,7 +650,7 @@ public class MainVideoActivity extends BaseActivity {
     	{
     	my_videos4 = (VideoView) findViewById(R.id.fragmentvideoplayer_videoview4);
     	my_videos4.setVisibility(View.VISIBLE);
-    	((LinearLayout)findViewById(R.id.textlayout4)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.textlayout4).setVisibility(View.VISIBLE);
     	my_videos4.setVideoURI(Uri.parse(getCacheDir() + "/video/" + filename));
     	my_videos4.start();
     	my_videos4.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer mp) {  
@@ -680,7 +680,7 @@ public class MainVideoActivity extends BaseActivity {
     	{
     	my_videos5 = (VideoView) findViewById(R.id.fragmentvideoplayer_videoview5);
     	my_videos5.setVisibility(View.VISIBLE);
-    	((LinearLayout)findViewById(R.id.textlayout5)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.textlayout5).setVisibility(View.VISIBLE);
     	my_videos5.setVideoURI(Uri.parse(getCacheDir() + "/video/" + filename));
     	my_videos5.start();
     	my_videos5.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer mp) {  
@@ -709,7 +709,7 @@ public class MainVideoActivity extends BaseActivity {
     	{
     	my_videos6 = (VideoView) findViewById(R.id.fragmentvideoplayer_videoview6);
     	my_videos6.setVisibility(View.VISIBLE);
-    	((LinearLayout)findViewById(R.id.textlayout6)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.textlayout6).setVisibility(View.VISIBLE);
     	my_videos6.setVideoURI(Uri.parse(getCacheDir() + "/video/" + filename));
     	my_videos6.start();
     	my_videos6.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer mp) {  
@@ -739,7 +739,7 @@ public class MainVideoActivity extends BaseActivity {
     	{
     	my_videos7 = (VideoView) findViewById(R.id.fragmentvideoplayer_videoview7);
     	my_videos7.setVisibility(View.VISIBLE);
-    	((LinearLayout)findViewById(R.id.textlayout7)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.textlayout7).setVisibility(View.VISIBLE);
     	my_videos7.setVideoURI(Uri.parse(getCacheDir() + "/video/" + filename));
     	my_videos7.start();
     	my_videos7.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer mp) {  
@@ -769,7 +769,7 @@ public class MainVideoActivity extends BaseActivity {
     	{
     	my_videos8 = (VideoView) findViewById(R.id.fragmentvideoplayer_videoview8);
     	my_videos8.setVisibility(View.VISIBLE);
-    	((LinearLayout)findViewById(R.id.textlayout8)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.textlayout8).setVisibility(View.VISIBLE);
     	my_videos8.setVideoURI(Uri.parse(getCacheDir() + "/video/" + filename));
     	my_videos8.start();
     	my_videos8.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer mp) {  
@@ -798,7 +798,7 @@ public class MainVideoActivity extends BaseActivity {
     	{
     	my_videos9 = (VideoView) findViewById(R.id.fragmentvideoplayer_videoview9);
     	my_videos9.setVisibility(View.VISIBLE);
-    	((LinearLayout)findViewById(R.id.textlayout9)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.textlayout9).setVisibility(View.VISIBLE);
     	my_videos9.setVideoURI(Uri.parse(getCacheDir() + "/video/" + filename));
     	my_videos9.start();
     	my_videos9.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer mp) {  
@@ -824,7 +824,7 @@ public class MainVideoActivity extends BaseActivity {
       	    					}
     		    		  	 new_size = newvideoList.size();
     		    		    totalstation = newvideoList.size();
-    		    		    extrastation = (int) totalstation % 3;
+    		    		    extrastation = totalstation % 3;
     		    		    perstation = Math.floor(totalstation/3); 
       	    		}catch (Exception e) {
       	    			e.printStackTrace();
