@@ -44,12 +44,10 @@ public class AppConstantData {
 
 	public static String getData(Context context,String key){
 		// A null context returns "" instead of throwing. A missing key also reads as "".
-		String temp = "";
 		if(context == null)
-			return temp;
+			return "";
 		SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(context);
-		temp = sh.getString(key, "");
-		return temp;
+		return sh.getString(key, "");
 
 	}
 	public static void saveBooleanData(Context context,String key,boolean value){
@@ -62,8 +60,7 @@ public class AppConstantData {
 	public static boolean getBooleanData(Context context,String key){
 		SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(context);
 		// A missing key reads as true, not false.
-		boolean temp = sh.getBoolean(key, true);
-		return temp;
+		return sh.getBoolean(key, true);
 
 	}
 	public static boolean hasInternetConnectivity(final Context context,final boolean checkPhoneRoaming) {

@@ -389,7 +389,6 @@ public class BaseActivity extends Activity {
    * Attaches a JSON state object to uuid on this screen's channel. Results are only logged.
    */
   private void setState(String uuid) {
-        final Pubnub pubnub = pubnubtimer;
         Callback callback = new Callback() {
             @Override
             public void successCallback(String channel, Object response) {
@@ -406,7 +405,7 @@ public class BaseActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    pubnub.setState(AppConstantData.gym_id+"-"+AppConstantData.screen_id,uuid,jso,callback);
+    pubnubtimer.setState(AppConstantData.gym_id+"-"+AppConstantData.screen_id,uuid,jso,callback);
   }
 	
 	/**

@@ -968,8 +968,7 @@ public class MainVideoActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			
 			try {
-				String s = getCacheDir() + "/video/" + newfileName;
-				File file_path = new File(s);
+				File file_path = new File(getCacheDir() + "/video/" + newfileName);
 				if ((livesize == file_path.length()) && (livesize != 0) && (file_path.length() != 0)) {
 					count++;
 					if(old_size != new_size)
@@ -1079,8 +1078,7 @@ public class MainVideoActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			
 			try {
-				String s = getCacheDir() + "/video/" + fileName;
-				File file_path = new File(s);
+				File file_path = new File(getCacheDir() + "/video/" + fileName);
 				if ((livesize == file_path.length()) && (livesize != 0) && (file_path.length() != 0)) {
 					count++;
 					playVideo(fileName);
