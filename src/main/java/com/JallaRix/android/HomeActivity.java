@@ -49,7 +49,7 @@ public class HomeActivity extends Activity {
 		
 		// Below API 16 the window fullscreen flag is used. From 16 on, the status and navigation
 		// bars are hidden through the decor view.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);

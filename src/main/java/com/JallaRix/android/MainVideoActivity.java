@@ -890,7 +890,7 @@ public class MainVideoActivity extends BaseActivity {
     
     private void hide_header()
     {  
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
     	{   
     		getWindow().setFlags(
     	            WindowManager.LayoutParams.FLAG_FULLSCREEN,
