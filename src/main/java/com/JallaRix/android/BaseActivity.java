@@ -32,10 +32,11 @@ import org.json.JSONObject;
 public class BaseActivity extends Activity {
 	
 	/**
-	 * counter runs the work phase (see MyCount) and counter1 runs the rest phase (see MyCount1).
-	 * Static, so a new instance can cancel the countdowns of the one it replaces.
+	 * workCounter runs the work phase (see buildWorkCounter) and restCounter runs the rest phase
+	 * (see buildRestCounter). Static, so a new instance can cancel the countdowns of the one it
+	 * replaces.
 	 */
-	static CountDownTimer counter,counter1;
+	static CountDownTimer workCounter,restCounter;
 	MediaPlayer mp = new MediaPlayer();
 	FrameLayout frame;
 	FrameLayout timerframe;
@@ -145,14 +146,14 @@ public class BaseActivity extends Activity {
 									startScrollView();
 									// Reconfiguring stops whichever phase is running. A start
 									// message is needed to run again.
-									if(AppConstantData.is_started == 1 && counter != null)
+									if(AppConstantData.is_started == 1 && workCounter != null)
 									{
-										counter.cancel();
+										workCounter.cancel();
 								    }
-									else if(AppConstantData.is_started == 2 && counter1 != null)
+									else if(AppConstantData.is_started == 2 && restCounter != null)
 									{
-										counter.cancel();
-										counter1.cancel();
+										workCounter.cancel();
+										restCounter.cancel();
 									}
 							    }
 								
@@ -188,21 +189,21 @@ public class BaseActivity extends Activity {
 										AppConstantData.s1 = AppConstantData.s1 - time_diff;
 										Log.v("time",String.valueOf(time_diff)+"--"+AppConstantData.s1);
 										// The screen announces itself on a fresh start, tested
-										// before MyCount sets is_started.
+										// before buildWorkCounter sets is_started.
 										if(AppConstantData.is_paused == 0 && AppConstantData.is_started == 0)
 										{
 											joinPubnub();
 										}
 										// A start while a phase runs replaces it, so only one
 										// countdown ticks.
-										if(counter != null)
-											counter.cancel();
-										if(counter1 != null)
-											counter1.cancel();
-										// MyCount only builds the counter; the start call is what
+										if(workCounter != null)
+											workCounter.cancel();
+										if(restCounter != null)
+											restCounter.cancel();
+										// buildWorkCounter only builds the counter; the start call is what
 										// runs it.
-										MyCount(AppConstantData.s1, 1000);
-										counter.start();
+										buildWorkCounter(AppConstantData.s1, 1000);
+										workCounter.start();
 									}
 								
 								   // Pause: field 4 carries the server timestamp, hence the length
@@ -230,13 +231,13 @@ public class BaseActivity extends Activity {
 										    AppConstantData.s2 = AppConstantData.s2 - time_diff;
 										// is_maintimer tells which phase was running, so only that
 										// counter is cancelled.
-										if(AppConstantData.is_maintimer == 1 && counter != null)
+										if(AppConstantData.is_maintimer == 1 && workCounter != null)
 										{
-										 counter.cancel();
+										 workCounter.cancel();
 								        }
-								        else if(counter1 != null)
+								        else if(restCounter != null)
 								        {
-										 counter1.cancel();
+										 restCounter.cancel();
 								        }
 							    	    }
 								     }
@@ -251,13 +252,13 @@ public class BaseActivity extends Activity {
 										 AppConstantData.is_paused = 0;
 										  if(AppConstantData.is_maintimer == 1)
 										  {
-										 	MyCount(AppConstantData.s1, 1000);
-										 	counter.start();
+										 	buildWorkCounter(AppConstantData.s1, 1000);
+										 	workCounter.start();
 										  }
 								          else
 								          {
-										 	MyCount1(AppConstantData.s2, 1000);
-										 	counter1.start();
+										 	buildRestCounter(AppConstantData.s2, 1000);
+										 	restCounter.start();
 								          }
 									    }
 										
@@ -638,10 +639,10 @@ public class BaseActivity extends Activity {
 	}
 	
 	/**
-	 * Builds but does not start the work-phase counter; callers must call counter.start(). The
+	 * Builds but does not start the work-phase counter; callers must call workCounter.start(). The
 	 * phase flags are set here, at build time.
 	 */
-	protected void MyCount(long millisInFuture,long countDownInterval)
+	protected void buildWorkCounter(long millisInFuture,long countDownInterval)
 	{ 
 			 AppConstantData.is_maintimer = 1;
 			 AppConstantData.is_started = 1;
@@ -671,7 +672,7 @@ public class BaseActivity extends Activity {
 		      timerTextLayout.setLayoutParams(lp1);
 		      
 		     }
-			 counter = new CountDownTimer(millisInFuture, countDownInterval) {
+			 workCounter = new CountDownTimer(millisInFuture, countDownInterval) {
 		    @Override
 		    public void onTick(long millisUntilFinished) {
 		    	
@@ -699,13 +700,13 @@ public class BaseActivity extends Activity {
 		      }
 		      @Override
 		      public void onFinish() {
-		    	  counter.cancel();
+		    	  workCounter.cancel();
 		    	  // With no rest phase the work phase ends here without chaining another round.
 		    	  if(AppConstantData.restcount != 0)
 		    	  {
 		    		  playStop();
-		    	      MyCount1(AppConstantData.restcount, 1000);
-		    	      counter1.start();
+		    	      buildRestCounter(AppConstantData.restcount, 1000);
+		    	      restCounter.start();
 		    	  }
 		    	  
 		      }
@@ -713,9 +714,9 @@ public class BaseActivity extends Activity {
 	}
 	
 	/**
-	 * Builds but does not start the rest-phase counter; callers must call counter1.start().
+	 * Builds but does not start the rest-phase counter; callers must call restCounter.start().
 	 */
-	protected void MyCount1(long millisInFuture,long countDownInterval)
+	protected void buildRestCounter(long millisInFuture,long countDownInterval)
 	{
 		AppConstantData.is_maintimer = 0;
 		AppConstantData.is_started = 2;
@@ -757,7 +758,7 @@ public class BaseActivity extends Activity {
 		      }
 		  }
 		  // Same remainder bookkeeping as the work counter, using s2 and restcount.
-		  counter1 = new CountDownTimer(millisInFuture, countDownInterval) {
+		  restCounter = new CountDownTimer(millisInFuture, countDownInterval) {
 		    
 		    @Override
 		    public void onTick(long millisUntilFinished) {
@@ -783,15 +784,15 @@ public class BaseActivity extends Activity {
 		      @Override
 		      public void onFinish() {
 		    	  // Round and station counters advance before the next work phase is built, so
-		    	  // MyCount1 labels the following rest correctly.
+		    	  // buildRestCounter labels the following rest correctly.
 		    	  moveScrollView();
-		    	  counter1.cancel();
+		    	  restCounter.cancel();
 		    	  // timercount is 0 after stopTimer. That ends the chain instead of starting
 		    	  // another work phase.
 		    	  if(AppConstantData.timercount != 0)
 		    	  {
-			    	  MyCount(AppConstantData.timercount, 1000);
-			    	  counter.start();
+			    	  buildWorkCounter(AppConstantData.timercount, 1000);
+			    	  workCounter.start();
 		    	  }
 		    	  
 		      }
@@ -943,14 +944,14 @@ public class BaseActivity extends Activity {
 	 */
 	public void stopTimer()
 	{
-		  if(AppConstantData.is_started == 1 && counter != null)
+		  if(AppConstantData.is_started == 1 && workCounter != null)
           {
-              counter.cancel();
+              workCounter.cancel();
           }
-          else if(AppConstantData.is_started == 2 && counter1 != null)
+          else if(AppConstantData.is_started == 2 && restCounter != null)
           {  
-        	  counter.cancel();
-              counter1.cancel();
+        	  workCounter.cancel();
+              restCounter.cancel();
           }
 		  if(AppConstantData.is_screen.equals("timer"))
 	      {
@@ -972,7 +973,7 @@ public class BaseActivity extends Activity {
 		  AppConstantData.timercount = 0;
 		  AppConstantData.restcount = 0;
 		  AppConstantData.scrollcount = 0;
-		  // Round counters idle at 1, not 0. moveScrollView and MyCount1 compare against them.
+		  // Round counters idle at 1, not 0. moveScrollView and buildRestCounter compare against them.
 		  AppConstantData.timerround = 1;
 		  AppConstantData.timerround_current = 1;
 		  AppConstantData.is_maintimer = 1;

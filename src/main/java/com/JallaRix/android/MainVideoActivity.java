@@ -174,17 +174,17 @@ public class MainVideoActivity extends BaseActivity {
     	                  					startScrollView();
     	                  					if(AppConstantData.is_started == 1)
     	                  					{
-    	                  						if( counter!=null)
+    	                  						if( workCounter!=null)
     	                  			        	{
-    	                  			        		counter.cancel();	
+    	                  			        		workCounter.cancel();	
     	                  			        	}
     	                  					}
     	                  					else if(AppConstantData.is_started == 2)
     	                  					{
-    	                  						if( counter1!=null)
+    	                  						if( restCounter!=null)
     	                  			        	{
-    	                  			        		counter.cancel();
-    	                  			        		counter1.cancel();	
+    	                  			        		workCounter.cancel();
+    	                  			        		restCounter.cancel();	
     	                  			        	}
     	                  					}
     	                  				  } 
@@ -205,12 +205,12 @@ public class MainVideoActivity extends BaseActivity {
     	                 	        			{
     	                 	        				joinPubnub();
     	                 	        			} 
-    	                 						  if( counter!=null)
-    	                 							  counter.cancel();
-    	                 						  if( counter1!=null)
-    	                 							  counter1.cancel();
-    	                 						  MyCount(AppConstantData.s1, 1000);	
-    	                 						  counter.start();
+    	                 						  if( workCounter!=null)
+    	                 							  workCounter.cancel();
+    	                 						  if( restCounter!=null)
+    	                 							  restCounter.cancel();
+    	                 						  buildWorkCounter(AppConstantData.s1, 1000);	
+    	                 						  workCounter.start();
     	                 					  }
     	                            		   if(timermsg[1].equals("true") && timermsg[2].equals("previous")&&timermsg[3].equals("true"))
 		                 					  {
@@ -227,13 +227,13 @@ public class MainVideoActivity extends BaseActivity {
 		               	             		 		 AppConstantData.is_paused = 1;
 		               	             		 		 AppConstantData.s1 = AppConstantData.s1-diff;
 		               	             		 		 AppConstantData.s2 = AppConstantData.s2-diff;
-		               	             		 		if(AppConstantData.is_maintimer == 1 && counter!=null)
+		               	             		 		if(AppConstantData.is_maintimer == 1 && workCounter!=null)
 		               	             		 		{ 
-					    	                  				counter.cancel();
+					    	                  				workCounter.cancel();
 		               	             		 		}
-		               	             		 		else if( counter1!=null)
+		               	             		 		else if( restCounter!=null)
 			                  					{
-					                  						counter1.cancel();	
+					                  						restCounter.cancel();	
 			                  					}
 		               	             		 	 }
 		                 					  }
@@ -245,13 +245,13 @@ public class MainVideoActivity extends BaseActivity {
                                                  AppConstantData.is_paused = 0;
 		               	             		 		if(AppConstantData.is_maintimer == 1)
 		               	             		 		{				               	             		 			
-		               	             		 			MyCount(AppConstantData.s1,1000);
-		               	             		 			counter.start();
+		               	             		 			buildWorkCounter(AppConstantData.s1,1000);
+		               	             		 			workCounter.start();
 		               	             		 		}
 		               	             		 		else
 		               	             		 		{
-		    	                  						MyCount1(AppConstantData.s2,1000);
-		               	             		 			counter1.start();
+		    	                  						buildRestCounter(AppConstantData.s2,1000);
+		               	             		 			restCounter.start();
 		    	                  					
 		               	             		 		}
 		               	             		 	 }
@@ -340,7 +340,7 @@ public class MainVideoActivity extends BaseActivity {
     						}
     						if (videoList.size() > count) {
     						String file_url = videoList.get(count);
-            	    		DownloadWebPageTask task = new DownloadWebPageTask();
+            	    		DownloadVideoTask task = new DownloadVideoTask();
             	    		task.execute(new String[] { file_url });
     						}
             	    	 }
@@ -493,12 +493,12 @@ public class MainVideoActivity extends BaseActivity {
    			sha.commit();
         	if(AppConstantData.is_started == 1)
 			{
-				counter.cancel();
+				workCounter.cancel();
 			}
 			else if(AppConstantData.is_started == 2)
 			{
-				counter.cancel();
-        		counter1.cancel();
+				workCounter.cancel();
+        		restCounter.cancel();
 			}
         		startActivity(new Intent(MainVideoActivity.this, HomeActivity.class));
            	 
@@ -507,17 +507,17 @@ public class MainVideoActivity extends BaseActivity {
         });
 		if(AppConstantData.is_started == 1)
 		{ 
-			if( counter!=null)
+			if( workCounter!=null)
         	{ 
-        		counter.cancel(); 
+        		workCounter.cancel(); 
         	}
 		}
 		else if(AppConstantData.is_started == 2)
 		{
-			if( counter1!=null)
+			if( restCounter!=null)
         	{
-				counter.cancel();
-				counter1.cancel();
+				workCounter.cancel();
+				restCounter.cancel();
         	}
 		}
 		if(AppConstantData.is_paused == 0 && AppConstantData.timercount != 0)
@@ -526,13 +526,13 @@ public class MainVideoActivity extends BaseActivity {
 			timerframe.setVisibility(View.VISIBLE);
 			if(AppConstantData.is_maintimer == 1)
 			{ 
-				MyCount(AppConstantData.s1, 1000);
-					counter.start();	
+				buildWorkCounter(AppConstantData.s1, 1000);
+					workCounter.start();	
 			}
 			else
 			{
-				MyCount1(AppConstantData.s2, 1000);
-					counter1.start();	
+				buildRestCounter(AppConstantData.s2, 1000);
+					restCounter.start();	
 			}
 			joinPubnub();
 		}
@@ -1030,7 +1030,7 @@ public class MainVideoActivity extends BaseActivity {
 		}
 	} 
     
-   private class DownloadWebPageTask extends AsyncTask<String, Void, String> {
+   private class DownloadVideoTask extends AsyncTask<String, Void, String> {
 
 		String fileName;
 		ProgressDialog dialog = null;
@@ -1112,7 +1112,7 @@ public class MainVideoActivity extends BaseActivity {
 			if(videoList.size() > count && screencount > count)
 			{
 					String file_url = videoList.get(count);
-		    			DownloadWebPageTask task = new DownloadWebPageTask();
+		    			DownloadVideoTask task = new DownloadVideoTask();
 		    			task.execute(new String[] { file_url});
 			}
 			dialog.dismiss();	

@@ -45,14 +45,14 @@ public class TimerActivity extends BaseActivity {
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 
         // Running countdowns are cancelled before any restart so two never tick at once.
-        // is_started 1 means only counter runs; 2 means both do.
-        if(AppConstantData.is_started==1 && counter!=null)
+        // is_started 1 means only workCounter runs; 2 means both do.
+        if(AppConstantData.is_started==1 && workCounter!=null)
         {
-            counter.cancel();
-        }else if(AppConstantData.is_started==2 && counter1!=null)
+            workCounter.cancel();
+        }else if(AppConstantData.is_started==2 && restCounter!=null)
         {
-            counter.cancel();
-            counter1.cancel();
+            workCounter.cancel();
+            restCounter.cancel();
         }
 
         // Resumes only when not paused and some time was already counted. is_maintimer picks which
@@ -61,13 +61,13 @@ public class TimerActivity extends BaseActivity {
         {
             if(AppConstantData.is_maintimer==1)
             {
-                MyCount(AppConstantData.s1, 1000);
-                counter.start();
+                buildWorkCounter(AppConstantData.s1, 1000);
+                workCounter.start();
             }
             else
             {
-                MyCount1(AppConstantData.s2, 1000);
-                counter1.start();
+                buildRestCounter(AppConstantData.s2, 1000);
+                restCounter.start();
             }
             // joinPubnub runs only when a countdown was resumed. callPubnub runs on every create.
             joinPubnub();
@@ -82,13 +82,13 @@ public class TimerActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
 
-                if(AppConstantData.is_started==1 && counter!=null)
+                if(AppConstantData.is_started==1 && workCounter!=null)
                 {
-                    counter.cancel();
-                }else if(AppConstantData.is_started==2 && counter1!=null)
+                    workCounter.cancel();
+                }else if(AppConstantData.is_started==2 && restCounter!=null)
                 {
-                    counter.cancel();
-                    counter1.cancel();
+                    workCounter.cancel();
+                    restCounter.cancel();
                 }
 
                 // Clearing all default preferences erases the saved gymId and screenId.
@@ -191,13 +191,13 @@ public class TimerActivity extends BaseActivity {
         // countdowns, clears saved IDs and opens HomeActivity.
         super.onBackPressed();
 
-        if(AppConstantData.is_started==1 && counter!=null)
+        if(AppConstantData.is_started==1 && workCounter!=null)
         {
-            counter.cancel();
-        }else if(AppConstantData.is_started==2 && counter1!=null)
+            workCounter.cancel();
+        }else if(AppConstantData.is_started==2 && restCounter!=null)
         {
-            counter.cancel();
-            counter1.cancel();
+            workCounter.cancel();
+            restCounter.cancel();
         }
 
         SharedPreferences.Editor sha = PreferenceManager.getDefaultSharedPreferences(TimerActivity.this).edit();
